@@ -867,43 +867,43 @@ public final class BoomshineCanvas extends GameCanvas implements Runnable
 	}
 	
 	// Accessors used by the helper runnables
-	static GameSettings getSettings(BoomshineCanvas canvas)
+	GameSettings getSettings()
 	{
-		return canvas.settings;
+		return settings;
 	}
 	
-	static ScoreEntry getScoreStore(BoomshineCanvas canvas)
+	ScoreEntry getScoreStore()
 	{
-		return canvas.scoreStore;
+		return scoreStore;
 	}
 	
-	static boolean[] getSubmitStatus(BoomshineCanvas canvas)
+	boolean[] getSubmitStatus()
 	{
-		return canvas.submitStatus;
+		return submitStatus;
 	}
 	
-	static Player getMusic(BoomshineCanvas canvas)
+	Player getMusic()
 	{
-		return canvas.music;
+		return music;
 	}
 	
-	static boolean[] getPendingStatus(BoomshineCanvas canvas)
+	boolean[] getPendingStatus()
 	{
-		return canvas.pendingStatus;
+		return pendingStatus;
 	}
 	
-	static Vector getScoreEntries(BoomshineCanvas canvas)
+	Vector getScoreEntries()
 	{
-		return canvas.scoreEntries;
+		return scoreEntries;
 	}
 	
-	static boolean[] getLoadStatus(BoomshineCanvas canvas)
+	boolean[] getLoadStatus()
 	{
-		return canvas.loadStatus;
+		return loadStatus;
 	}
 	
-	static Player getWipeoutSound(BoomshineCanvas canvas)
+	Player getWipeoutSound()
 	{
-		return canvas.wipeoutSound;
+		return wipeoutSound;
 	}
 }

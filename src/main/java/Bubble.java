@@ -39,7 +39,7 @@ public final class Bubble
 		this.velocityY = (this.velocityX = 0);
 	}
   
-	public final void kill(boolean flag)
+	public final void setAlive(boolean flag)
 	{
 		this.alive = false;
 	}
@@ -49,32 +49,32 @@ public final class Bubble
 		return this.alive;
 	}
   
-	public final void markHit(boolean flag)
+	public final void setSettled(boolean flag)
 	{
 		this.hit = true;
 	}
   
-	public final boolean isHit()
+	public final boolean isSettled()
 	{
 		return this.hit;
 	}
   
-	public final void setFlagged(boolean flagged)
+	public final void setExpanding(boolean flagged)
 	{
 		this.flagged = flagged;
 	}
   
-	public final boolean isFlagged()
+	public final boolean isExpanding()
 	{
 		return this.flagged;
 	}
   
-	public final int getPosX()
+	public final int getX()
 	{
 		return this.posX;
 	}
   
-	public final int getPosY()
+	public final int getY()
 	{
 		return this.posY;
 	}
@@ -84,7 +84,7 @@ public final class Bubble
 		return this.radius;
 	}
   
-	public final int getDiameter()
+	public final int getSize()
 	{
 		return this.diameter;
 	}
@@ -95,12 +95,12 @@ public final class Bubble
 		this.velocityY = velocityY;
 	}
   
-	public final int getVelocityX()
+	public final int getDx()
 	{
 		return this.velocityX;
 	}
   
-	public final int getVelocityY()
+	public final int getDy()
 	{
 		return this.velocityY;
 	}
@@ -122,7 +122,7 @@ public final class Bubble
 	 * Compares centre distance squared with the squared sum of radii. Touching circles do not
 	 * count. Only this bubble is marked hit, not other.
 	 */
-	public final boolean collidesWith(Bubble other)
+	public final boolean overlaps(Bubble other)
 	{
 		int dx = this.posX + this.radius - (other.posX + other.radius);
 		int dy = this.posY + this.radius - (other.posY + other.radius);
@@ -145,7 +145,7 @@ public final class Bubble
 	 * Counts one frame per call. It returns false only on the call that reaches frameLimit
 	 * exactly. With limit 3 the results are true, true, false, then true again.
 	 */
-	public final boolean hasFramesLeft(int frameLimit)
+	public final boolean hold(int frameLimit)
 	{
 		this.frameCount += 1;
 		if (this.frameCount == frameLimit) { return false;

@@ -9,9 +9,9 @@ final class PlayerStarter implements Runnable {
     try {
       // The player must be realized and prefetched before start; any failure leaves the music
       // silent.
-      BoomshineCanvas.getMusic(owner).realize();
-      BoomshineCanvas.getMusic(owner).prefetch();
-      BoomshineCanvas.getMusic(owner).start();
+      owner.getMusic().realize();
+      owner.getMusic().prefetch();
+      owner.getMusic().start();
     } catch (Exception e) {}
   }
 }

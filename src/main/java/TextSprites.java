@@ -22,10 +22,10 @@ public final class TextSprites {
 	    gfx.setFont(font);
 		
 	    // a dummy rectangle to fill backgroundcolor
-	    gfx.setColor(backgroundColor.red(), backgroundColor.green(),backgroundColor.blue());
+	    gfx.setColor(backgroundColor.getRed(), backgroundColor.getGreen(),backgroundColor.getBlue());
 	    gfx.fillRect(0, 0, 400, textHeight);
 		
-	    gfx.setColor(textColor.red(), textColor.green(),textColor.blue());
+	    gfx.setColor(textColor.getRed(), textColor.getGreen(),textColor.getBlue());
 	    if (HAlignment == 0)
 	    {
 	    	// Text sits on the image's bottom edge, so the font height is the baseline row.

@@ -1,7 +1,7 @@
-public abstract class Sprite
+public abstract class GameSprite
 {
-  protected int left;
-  protected int top;
+  protected int x;
+  protected int y;
   protected int width;
   protected int height;
   private int speedX;
@@ -11,30 +11,31 @@ public abstract class Sprite
   private int timer = 0;
   
   protected boolean visible = false;
+  protected boolean toggled = false;
   
-  public Sprite()
+  public GameSprite()
   {
     this.tickCount = 0;
     this.speedX = (this.speedY = 0);
     this.width = (this.height = 0);
-    this.left = (this.top = 0);
+    this.x = (this.y = 0);
     this.visible = false;
   }
   
-  public final void setPosition(int left, int top)
+  public final void setPosition(int x, int y)
   {
-    this.left = left;
-    this.top = top;
+    this.x = x;
+    this.y = y;
   }
   
-  public final int getLeft()
+  public final int getX()
   {
-    return this.left;
+    return this.x;
   }
   
-  public final int getTop()
+  public final int getY()
   {
-    return this.top;
+    return this.y;
   }
   
   public final int getWidth()
@@ -48,15 +49,20 @@ public abstract class Sprite
   }
   
   /**
-   * Bounds are strict, so edge pixels are outside. left 10 and width 20 accept x from 11 to 29.
+   * Bounds are strict, so edge pixels are outside. x 10 and width 20 accept x from 11 to 29.
    */
   public final boolean contains(int x, int y)
   {
-    return (x > this.left) && (x < this.left + this.width) && (y > this.top) && (y < this.top + this.height);
+    return (x > this.x) && (x < this.x + this.width) && (y > this.y) && (y < this.y + this.height);
   }
   
   public final boolean isVisible()
   {
     return this.visible;
+  }
+  
+  public final boolean isToggled()
+  {
+    return this.toggled;
   }
 }

@@ -1,4 +1,4 @@
-public final class MD5
+public final class Md5Hasher
 {
   private Md5Context state;
   private Md5Context digestContext;
@@ -30,7 +30,7 @@ public final class MD5
     this.digestContext = null;
   }
   
-  public MD5()
+  public Md5Hasher()
   {
     reset();
   }

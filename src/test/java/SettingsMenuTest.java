@@ -1,0 +1,62 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+import org.microemu.MIDletBridge;
+
+public class SettingsMenuTest {
+    private static GameSettings settings() throws Exception {
+        return (GameSettings) GameHost.get(GameHost.canvas(), "settings");
+    }
+
+    private static void choose(final String button) throws Exception {
+        ToggleSprite b = GameHost.button(button);
+        GameHost.tap(b.getX() + 5, b.getY() + 5, new Callable() {
+            public Object call() throws Exception {
+                return Boolean.valueOf(GameHost.button(button).isToggled());
+            }
+        });
+    }
+
+    @Test
+    public void settingsSaveTheAnswerAndGoBackToTheirOpenerMenuLeadsToPlayKeyExits() throws Exception {
+        Midlet midlet = GameHost.freshStart();
+        GameHost.waitForState(6);
+        choose("yesButton");
+        assertFalse(GameHost.button("noButton").isToggled());
+        assertFalse("nothing stored before Save", settings().isVerbose());
+        GameHost.tapButton("saveButton", 2);
+        assertTrue(settings().isVerbose());
+        assertFalse("first-run mode ended", settings().isEnabled());
+
+        GameHost.tapButton("settingsButton", 6);
+        assertTrue("the saved answer shows", GameHost.button("yesButton").isToggled());
+        choose("noButton");
+        GameHost.tapButton("saveButton", 2);
+        assertFalse(settings().isVerbose());
+
+        GameHost.tapButton("playButton", 3);
+        GameHost.waitFor("the level's bubbles", new Callable() {
+            public Object call() throws Exception {
+                return GameHost.get(GameHost.canvas(), "levelSpawned");
+            }
+        });
+        assertEquals("Level 1: Goal: 1 out of 5", "Level " + GameHost.get(GameHost.canvas(), "level") + ": Goal: "
+                + GameHost.get(GameHost.canvas(), "goal") + " out of " + GameHost.get(GameHost.canvas(), "levelBallCount"));
+        GameHost.tapButton("settingsButton", 6);
+        choose("yesButton");
+        GameHost.tapButton("saveButton", 3);
+        GameHost.tapButton("playButton", 4);
+
+        assertTrue("only the first run's record so far", GameHost.storedSettings().isEnabled());
+        GameHost.canvas().keyReleased(-8);
+        assertNotSame("the MIDlet ended", midlet, MIDletBridge.getCurrentMIDlet());
+        GameSettings stored = GameHost.storedSettings();
+        assertFalse(stored.isEnabled());
+        assertTrue(stored.isVerbose());
+    }
+}

@@ -480,9 +480,9 @@ public final class BoomshineCanvas extends GameCanvas implements Runnable
 								else if(!b.hold(bubbleSize))
 									b.setExpanding(false);
 							}
-							// Once expanding stops, the radius drops 3 per frame down to about 10,
+							// Once expanding stops, the radius drops 3 per frame until it is 10 or less,
 							// and the bubble then dies, which ends its part in the chain.
-							if(b.getRadius() >= 12 && !b.isExpanding())
+							if(b.getRadius() > 10 && !b.isExpanding())
 								b.grow(-3);
 							if(b.getRadius() <= 10 && !b.isExpanding())
 								b.setAlive(false);

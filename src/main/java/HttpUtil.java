@@ -1,5 +1,4 @@
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.Vector;
 
 import javax.microedition.io.Connector;
@@ -44,7 +43,6 @@ public final class HttpUtil {
         // transfer data from url
         HttpConnection httpConnection = null;
         InputStream dataInputStream = null;
-        OutputStream outputStream = null;
         try {
             // open connection and get response
             httpConnection = (HttpConnection) Connector.open(url);
@@ -54,7 +52,6 @@ public final class HttpUtil {
             if (response == HttpConnection.HTTP_OK) {
                 // read entries
                 StringBuffer stringBuffer = new StringBuffer();
-                outputStream = httpConnection.openOutputStream();
                 dataInputStream = httpConnection.openDataInputStream();
                 int ch;
                 // read the response data
@@ -76,15 +73,11 @@ public final class HttpUtil {
             }
             // close connection
             dataInputStream.close();
-            outputStream.close();
             httpConnection.close();
         } catch (Exception e) {
             try {
                 if (dataInputStream != null) {
                     dataInputStream.close();
-                }
-                if (outputStream != null) {
-                    outputStream.close();
                 }
                 if (httpConnection != null) {
                     httpConnection.close();

@@ -86,7 +86,7 @@ class GameHost {
     }
 
     static int state() throws Exception {
-        return ((Integer) get(canvas(), "state")).intValue();
+        return canvas() == null ? -1 : ((Integer) get(canvas(), "state")).intValue();
     }
 
     /**
@@ -94,15 +94,19 @@ class GameHost {
      * acted on (as on a phone), so the touch is made again until the condition holds.
      */
     static void tap(int x, int y, Callable until) throws Exception {
+        swipe(x, y, y, until);
+    }
+
+    static void swipe(int x, int fromY, int toY, Callable until) throws Exception {
         for (int i = 0; i < 5; i++) {
-            canvas().pointerPressed(x, y);
+            canvas().pointerPressed(x, fromY);
             Thread.sleep(150);
-            canvas().pointerReleased(x, y);
+            canvas().pointerReleased(x, toY);
             for (int t = 0; t < 25; t++, Thread.sleep(20))
                 if (((Boolean) until.call()).booleanValue())
                     return;
         }
-        Assert.fail("the tap at " + x + "," + y + " had no effect");
+        Assert.fail("the touch at " + x + "," + fromY + " had no effect");
     }
 
     /** Taps the middle of one of the canvas' buttons until the game shows the given state. */
@@ -136,6 +140,58 @@ class GameHost {
         Field f = o.getClass().getDeclaredField(name);
         f.setAccessible(true);
         f.set(o, value);
+    }
+
+    /** From a fresh start through settings (Save) and the main menu to level 1's directions. */
+    static void toDirections() throws Exception {
+        freshStart();
+        waitForState(6);
+        tapButton("saveButton", 2);
+        tapButton("playButton", 3);
+        waitForLevel();
+    }
+
+    static void waitForLevel() throws Exception {
+        waitFor("the level's bubbles", new Callable() {
+            public Object call() throws Exception {
+                return get(canvas(), "levelSpawned");
+            }
+        });
+    }
+
+    /**
+     * From the directions screen: stops the level's bubbles, puts the first `caught` of them round
+     * (60,100) and the rest far off at (200,330), taps Play, then taps (60,100) and waits for the
+     * level's end.
+     */
+    static void playLevel(int caught) throws Exception {
+        Vector bubbles = (Vector) get(canvas(), "bubbles");
+        for (int i = 0; i < bubbles.size(); i++) {
+            Bubble b = (Bubble) bubbles.elementAt(i);
+            b.setVelocity(0, 0);
+            set(b, "posX", new Integer(i < caught ? 56 + i % 3 * 3 : 200));
+            set(b, "posY", new Integer(i < caught ? 96 + i / 3 % 5 * 3 : 330));
+        }
+        tapButton("playButton", 4);
+        tap(60, 100, new Callable() {
+            public Object call() throws Exception {
+                return Boolean.valueOf(get(canvas(), "playerBubble") != null);
+            }
+        });
+        waitFor("the level's end", new Callable() {
+            public Object call() throws Exception {
+                return Boolean.valueOf(state() != 4);
+            }
+        });
+    }
+
+    /** From the directions screen: clears level 12, which ends the game. */
+    static void finishGame() throws Exception {
+        set(canvas(), "level", new Integer(12));
+        set(canvas(), "levelSpawned", Boolean.FALSE);
+        waitForLevel();
+        playLevel(60);
+        waitForState(5);
     }
 
     static GameSettings storedSettings() {

@@ -40,11 +40,7 @@ public class SettingsMenuTest {
         assertFalse(settings().isVerbose());
 
         GameHost.tapButton("playButton", 3);
-        GameHost.waitFor("the level's bubbles", new Callable() {
-            public Object call() throws Exception {
-                return GameHost.get(GameHost.canvas(), "levelSpawned");
-            }
-        });
+        GameHost.waitForLevel();
         assertEquals("Level 1: Goal: 1 out of 5", "Level " + GameHost.get(GameHost.canvas(), "level") + ": Goal: "
                 + GameHost.get(GameHost.canvas(), "goal") + " out of " + GameHost.get(GameHost.canvas(), "levelBallCount"));
         GameHost.tapButton("settingsButton", 6);

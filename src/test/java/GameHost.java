@@ -60,7 +60,7 @@ class GameHost {
         }.start();
         waitFor("the scoreboard stand-in", new Callable() {
             public Object call() {
-                return Boolean.valueOf(serverLines.size() > 0);
+                return Boolean.valueOf(serverLines.toString().contains("scoreboard stand-in on"));
             }
         });
     }
@@ -165,6 +165,7 @@ class GameHost {
      * level's end.
      */
     static void playLevel(int caught) throws Exception {
+        waitForLevel();
         Vector bubbles = (Vector) get(canvas(), "bubbles");
         for (int i = 0; i < bubbles.size(); i++) {
             Bubble b = (Bubble) bubbles.elementAt(i);
@@ -189,7 +190,6 @@ class GameHost {
     static void finishGame() throws Exception {
         set(canvas(), "level", new Integer(12));
         set(canvas(), "levelSpawned", Boolean.FALSE);
-        waitForLevel();
         playLevel(60);
         waitForState(5);
     }

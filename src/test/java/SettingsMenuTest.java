@@ -45,7 +45,11 @@ public class SettingsMenuTest {
                 + GameHost.get(GameHost.canvas(), "goal") + " out of " + GameHost.get(GameHost.canvas(), "levelBallCount"));
         GameHost.tapButton("settingsButton", 6);
         choose("yesButton");
-        GameHost.tapButton("saveButton", 3);
+        GameHost.press("soundButton");
+        assertTrue("no sound button on settings", ((Boolean) GameHost.get(GameHost.canvas(), "soundOn")).booleanValue());
+        Thread.sleep(200);
+        if (GameHost.state() == 6)
+            GameHost.tapButton("saveButton", 3);
         GameHost.tapButton("playButton", 4);
 
         assertTrue("only the first run's record so far", GameHost.storedSettings().isEnabled());

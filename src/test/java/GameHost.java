@@ -119,6 +119,16 @@ class GameHost {
         });
     }
 
+    /** Taps a Yes or No button of the settings screen until it shows as chosen. */
+    static void choose(final String button) throws Exception {
+        ToggleSprite b = button(button);
+        tap(b.getX() + 5, b.getY() + 5, new Callable() {
+            public Object call() throws Exception {
+                return Boolean.valueOf(button(button).isToggled());
+            }
+        });
+    }
+
     /** Taps one of the buttons that the canvas handles as soon as the finger is lifted. */
     static void press(String button) throws Exception {
         ToggleSprite b = button(button);

@@ -89,12 +89,7 @@ public class ScoreboardTest {
     public void usagePingOnPlayWhenTheAnswerIsYes() throws Exception {
         GameHost.freshStart();
         GameHost.waitForState(6);
-        ToggleSprite yes = GameHost.button("yesButton");
-        GameHost.tap(yes.getX() + 5, yes.getY() + 5, new Callable() {
-            public Object call() throws Exception {
-                return Boolean.valueOf(GameHost.button("yesButton").isToggled());
-            }
-        });
+        GameHost.choose("yesButton");
         GameHost.tapButton("saveButton", 2);
         final GameSettings settings = (GameSettings) GameHost.get(GameHost.canvas(), "settings");
         GameHost.tapButton("playButton", 3);

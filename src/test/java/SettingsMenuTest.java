@@ -3,8 +3,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
-import java.util.concurrent.Callable;
-
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
@@ -13,20 +11,11 @@ public class SettingsMenuTest {
         return (GameSettings) GameHost.get(GameHost.canvas(), "settings");
     }
 
-    private static void choose(final String button) throws Exception {
-        ToggleSprite b = GameHost.button(button);
-        GameHost.tap(b.getX() + 5, b.getY() + 5, new Callable() {
-            public Object call() throws Exception {
-                return Boolean.valueOf(GameHost.button(button).isToggled());
-            }
-        });
-    }
-
     @Test
     public void settingsSaveTheAnswerAndGoBackToTheirOpenerMenuLeadsToPlayKeyExits() throws Exception {
         Midlet midlet = GameHost.freshStart();
         GameHost.waitForState(6);
-        choose("yesButton");
+        GameHost.choose("yesButton");
         assertFalse(GameHost.button("noButton").isToggled());
         assertFalse("nothing stored before Save", settings().isVerbose());
         GameHost.tapButton("saveButton", 2);
@@ -35,7 +24,7 @@ public class SettingsMenuTest {
 
         GameHost.tapButton("settingsButton", 6);
         assertTrue("the saved answer shows", GameHost.button("yesButton").isToggled());
-        choose("noButton");
+        GameHost.choose("noButton");
         GameHost.tapButton("saveButton", 2);
         assertFalse(settings().isVerbose());
 
@@ -44,7 +33,7 @@ public class SettingsMenuTest {
         assertEquals("Level 1: Goal: 1 out of 5", "Level " + GameHost.get(GameHost.canvas(), "level") + ": Goal: "
                 + GameHost.get(GameHost.canvas(), "goal") + " out of " + GameHost.get(GameHost.canvas(), "levelBallCount"));
         GameHost.tapButton("settingsButton", 6);
-        choose("yesButton");
+        GameHost.choose("yesButton");
         GameHost.press("soundButton");
         assertTrue("no sound button on settings", ((Boolean) GameHost.get(GameHost.canvas(), "soundOn")).booleanValue());
         Thread.sleep(200);

@@ -86,7 +86,7 @@ class GameHost {
     }
 
     static int state() throws Exception {
-        return canvas() == null ? -1 : ((Integer) get(canvas(), "state")).intValue();
+        return canvas() == null ? -1 : ((Integer) canvasField("state")).intValue();
     }
 
     /**
@@ -136,8 +136,12 @@ class GameHost {
         canvas().pointerReleased(b.getX() + b.getWidth() / 2, b.getY() + b.getHeight() / 2);
     }
 
+    static Object canvasField(String name) throws Exception {
+        return get(canvas(), name);
+    }
+
     static ToggleSprite button(String name) throws Exception {
-        return (ToggleSprite) get(canvas(), name);
+        return (ToggleSprite) canvasField(name);
     }
 
     static Object get(Object o, String name) throws Exception {
@@ -164,7 +168,7 @@ class GameHost {
     static void waitForLevel() throws Exception {
         waitFor("the level's bubbles", new Callable() {
             public Object call() throws Exception {
-                return get(canvas(), "levelSpawned");
+                return canvasField("levelSpawned");
             }
         });
     }
@@ -176,7 +180,7 @@ class GameHost {
      */
     static void playLevel(int caught) throws Exception {
         waitForLevel();
-        Vector bubbles = (Vector) get(canvas(), "bubbles");
+        Vector bubbles = (Vector) canvasField("bubbles");
         for (int i = 0; i < bubbles.size(); i++) {
             Bubble b = (Bubble) bubbles.elementAt(i);
             b.setVelocity(0, 0);
@@ -186,7 +190,7 @@ class GameHost {
         tapButton("playButton", 4);
         tap(60, 100, new Callable() {
             public Object call() throws Exception {
-                return Boolean.valueOf(get(canvas(), "playerBubble") != null);
+                return Boolean.valueOf(canvasField("playerBubble") != null);
             }
         });
         waitFor("the level's end", new Callable() {

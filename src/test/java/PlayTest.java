@@ -17,16 +17,12 @@ import org.junit.Test;
 import org.microemu.MIDletBridge;
 
 public class PlayTest {
-    private static Object canvasField(String name) throws Exception {
-        return GameHost.get(GameHost.canvas(), name);
-    }
-
     private static String result() throws Exception {
-        return canvasField("message") + " | level " + canvasField("level") + " | total " + canvasField("totalScore");
+        return GameHost.canvasField("message") + " | level " + GameHost.canvasField("level") + " | total " + GameHost.canvasField("totalScore");
     }
 
     private static Clip clip(String player) throws Exception {
-        return (Clip) GameHost.get(canvasField(player), "clip");
+        return (Clip) GameHost.get(GameHost.canvasField(player), "clip");
     }
 
     @Test
@@ -36,7 +32,7 @@ public class PlayTest {
         assertEquals("Try clicking next to a dot to set off a chain reaction. | level 1 | total 0", result());
         GameHost.playLevel(3);
         assertEquals("Good job! You got 3/1 | level 2 | total 3", result());
-        assertFalse(((Boolean) canvasField("bonusAwarded")).booleanValue());
+        assertFalse(((Boolean) GameHost.canvasField("bonusAwarded")).booleanValue());
         GameHost.playLevel(1);
         assertEquals("So close! Just one away! | level 2 | total 3", result());
         GameHost.playLevel(0);
@@ -55,11 +51,11 @@ public class PlayTest {
         });
         GameHost.playLevel(5);
         assertEquals("Good job! You got 5/1 | level 2 | total 10", result());
-        assertTrue("5 bonus points", ((Boolean) canvasField("bonusAwarded")).booleanValue());
+        assertTrue("5 bonus points", ((Boolean) GameHost.canvasField("bonusAwarded")).booleanValue());
         assertEquals("the wipeout sound played once", 1, java.util.Collections.frequency(events, LineEvent.Type.START));
 
         GameHost.finishGame();
-        assertEquals(10 + 2 * 60, ((Integer) canvasField("totalScore")).intValue());
+        assertEquals(10 + 2 * 60, ((Integer) GameHost.canvasField("totalScore")).intValue());
         GameHost.tapButton("playAgainButton", 3);
         GameHost.waitForLevel();
         assertEquals("null | level 1 | total 0", result());
@@ -84,7 +80,7 @@ public class PlayTest {
     }
 
     private static boolean flag(String name) throws Exception {
-        return ((Boolean) canvasField(name)).booleanValue();
+        return ((Boolean) GameHost.canvasField(name)).booleanValue();
     }
 
     @Test
@@ -99,7 +95,7 @@ public class PlayTest {
         GameHost.canvas().pointerPressed(60, 30);
         Thread.sleep(200);
         GameHost.canvas().pointerReleased(60, 30);
-        assertEquals("no bubble from the top bar", null, canvasField("playerBubble"));
+        assertEquals("no bubble from the top bar", null, GameHost.canvasField("playerBubble"));
 
         GameHost.press("pauseButton");
         assertTrue(flag("paused"));
@@ -123,7 +119,7 @@ public class PlayTest {
         assertEquals("[stop, deallocate]", calls.toString());
         GameHost.canvas().showNotify();
         waitForCalls(calls, "[stop, deallocate, realize, prefetch, start]");
-        assertTrue(flag("paused") && ((Thread) canvasField("gameThread")).isAlive());
+        assertTrue(flag("paused") && ((Thread) GameHost.canvasField("gameThread")).isAlive());
 
         GameHost.press("pauseButton");
         waitForCalls(calls, "[stop, deallocate, realize, prefetch, start, start]");
@@ -132,7 +128,7 @@ public class PlayTest {
         assertTrue(flag("paused"));
         GameHost.canvas().showNotify();
         Thread.sleep(300);
-        assertTrue("the loop goes on", ((Thread) canvasField("gameThread")).isAlive());
+        assertTrue("the loop goes on", ((Thread) GameHost.canvasField("gameThread")).isAlive());
         assertEquals("no music with sound off", "[stop, deallocate, realize, prefetch, start, start, stop, stop, deallocate]", calls.toString());
     }
 
@@ -144,11 +140,11 @@ public class PlayTest {
             GameHost.set(GameHost.canvas(), "level", new Integer(level));
             GameHost.set(GameHost.canvas(), "levelSpawned", Boolean.FALSE);
             GameHost.waitForLevel();
-            table.append(canvasField("goal") + "/" + canvasField("levelBallCount") + "/" + canvasField("bubbleSize") + " ");
+            table.append(GameHost.canvasField("goal") + "/" + GameHost.canvasField("levelBallCount") + "/" + GameHost.canvasField("bubbleSize") + " ");
         }
         assertEquals("1/5/8 2/10/8 3/15/8 5/20/8 7/25/8 10/30/8 15/35/8 21/40/8 27/45/8 33/50/8 44/55/9 55/60/9 ", table.toString());
 
-        Bubble b = (Bubble) ((Vector) canvasField("bubbles")).elementAt(0);
+        Bubble b = (Bubble) ((Vector) GameHost.canvasField("bubbles")).elementAt(0);
         b.setVelocity(-2, -3);
         GameHost.set(b, "posX", new Integer(-7));
         GameHost.set(b, "posY", new Integer(33));

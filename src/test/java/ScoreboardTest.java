@@ -37,7 +37,7 @@ public class ScoreboardTest {
     private static Callable field(final String name, final Object value) {
         return new Callable() {
             public Object call() throws Exception {
-                return Boolean.valueOf(GameHost.canvas() != null && value.equals(GameHost.get(GameHost.canvas(), name)));
+                return Boolean.valueOf(GameHost.canvas() != null && value.equals(GameHost.canvasField(name)));
             }
         };
     }
@@ -45,7 +45,7 @@ public class ScoreboardTest {
     private static Vector showList() throws Exception {
         GameHost.waitFor("the sent score", field("submitting", Boolean.FALSE));
         GameHost.waitFor("the list", field("loadingScores", Boolean.FALSE));
-        return (Vector) GameHost.get(GameHost.canvas(), "scoreEntries");
+        return (Vector) GameHost.canvasField("scoreEntries");
     }
 
     private static SubmitForm openForm() throws Exception {
@@ -68,7 +68,7 @@ public class ScoreboardTest {
         assertTrue(entries.size() >= 30);
         ScoreEntry first = (ScoreEntry) entries.elementAt(0);
         assertTrue("highest first", first.getScore() >= ((ScoreEntry) entries.elementAt(1)).getScore());
-        ScoreList list = (ScoreList) GameHost.get(GameHost.canvas(), "scoreList");
+        ScoreList list = (ScoreList) GameHost.canvasField("scoreList");
         int pageSize = ((Integer) GameHost.get(list, "pageSize")).intValue();
         assertEquals(pageSize, ((Integer) GameHost.get(list, "lastIndex")).intValue());
 
@@ -91,7 +91,7 @@ public class ScoreboardTest {
         GameHost.waitForState(6);
         GameHost.choose("yesButton");
         GameHost.tapButton("saveButton", 2);
-        final GameSettings settings = (GameSettings) GameHost.get(GameHost.canvas(), "settings");
+        final GameSettings settings = (GameSettings) GameHost.canvasField("settings");
         GameHost.tapButton("playButton", 3);
         GameHost.waitFor("the usage ping", new Callable() {
             public Object call() {
@@ -104,9 +104,9 @@ public class ScoreboardTest {
     @Test
     public void finalScoreSubmitKeepsTheNameThenShowsTheList() throws Exception {
         GameHost.toDirections();
-        String session = ((GameSettings) GameHost.get(GameHost.canvas(), "settings")).getName();
+        String session = ((GameSettings) GameHost.canvasField("settings")).getName();
         GameHost.finishGame();
-        int total = ((Integer) GameHost.get(GameHost.canvas(), "totalScore")).intValue();
+        int total = ((Integer) GameHost.canvasField("totalScore")).intValue();
 
         SubmitForm form = openForm();
         TextField name = (TextField) form.get(0);
@@ -165,7 +165,7 @@ public class ScoreboardTest {
         GameHost.tapButton("saveButton", 2);
         GameHost.tapButton("scoreButton", 7);
         GameHost.waitForState(2);
-        boolean[] status = (boolean[]) GameHost.get(GameHost.canvas(), "loadStatus");
+        boolean[] status = (boolean[]) GameHost.canvasField("loadStatus");
         assertTrue(status[0] && !status[1]);
 
         GameHost.tapButton("playButton", 3);
@@ -175,7 +175,7 @@ public class ScoreboardTest {
         ((TextField) form.get(0)).setString("Bo");
         form.commandAction(new Command("Submit", Command.OK, 1), form);
         GameHost.waitForState(5);
-        status = (boolean[]) GameHost.get(GameHost.canvas(), "submitStatus");
+        status = (boolean[]) GameHost.canvasField("submitStatus");
         assertTrue(status[0] && !status[1]);
     }
 }

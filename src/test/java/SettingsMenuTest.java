@@ -8,7 +8,7 @@ import org.microemu.MIDletBridge;
 
 public class SettingsMenuTest {
     private static GameSettings settings() throws Exception {
-        return (GameSettings) GameHost.get(GameHost.canvas(), "settings");
+        return (GameSettings) GameHost.canvasField("settings");
     }
 
     @Test
@@ -30,12 +30,12 @@ public class SettingsMenuTest {
 
         GameHost.tapButton("playButton", 3);
         GameHost.waitForLevel();
-        assertEquals("Level 1: Goal: 1 out of 5", "Level " + GameHost.get(GameHost.canvas(), "level") + ": Goal: "
-                + GameHost.get(GameHost.canvas(), "goal") + " out of " + GameHost.get(GameHost.canvas(), "levelBallCount"));
+        assertEquals("Level 1: Goal: 1 out of 5", "Level " + GameHost.canvasField("level") + ": Goal: "
+                + GameHost.canvasField("goal") + " out of " + GameHost.canvasField("levelBallCount"));
         GameHost.tapButton("settingsButton", 6);
         GameHost.choose("yesButton");
         GameHost.press("soundButton");
-        assertTrue("no sound button on settings", ((Boolean) GameHost.get(GameHost.canvas(), "soundOn")).booleanValue());
+        assertTrue("no sound button on settings", ((Boolean) GameHost.canvasField("soundOn")).booleanValue());
         Thread.sleep(200);
         if (GameHost.state() == 6)
             GameHost.tapButton("saveButton", 3);

@@ -12,7 +12,7 @@ public class StartTest {
         Midlet midlet = GameHost.freshStart();
         assertEquals("title screen", 0, GameHost.state());
         GameHost.waitForState(6);
-        String name = ((GameSettings) GameHost.get(GameHost.canvas(), "settings")).getName();
+        String name = ((GameSettings) GameHost.canvasField("settings")).getName();
         assertTrue(name, name.matches("[0-9a-f]{32}"));
         GameSettings stored = GameHost.storedSettings();
         assertEquals(name, stored.getName());
@@ -32,6 +32,6 @@ public class StartTest {
             }
         });
         assertEquals("the main menu, not settings", 2, GameHost.state());
-        assertEquals(name, ((GameSettings) GameHost.get(GameHost.canvas(), "settings")).getName());
+        assertEquals(name, ((GameSettings) GameHost.canvasField("settings")).getName());
     }
 }

@@ -98,25 +98,39 @@ class GameHost {
     }
 
     static void swipe(int x, int fromY, int toY, Callable until) throws Exception {
-        for (int i = 0; i < 5; i++) {
-            canvas().pointerPressed(x, fromY);
-            Thread.sleep(150);
-            canvas().pointerReleased(x, toY);
-            for (int t = 0; t < 25; t++, Thread.sleep(20))
-                if (((Boolean) until.call()).booleanValue())
-                    return;
-        }
+        for (int i = 0; i < 5; i++)
+            if (touch(x, fromY, toY, until))
+                return;
         Assert.fail("the touch at " + x + "," + fromY + " had no effect");
     }
 
-    /** Taps the middle of one of the canvas' buttons until the game shows the given state. */
+    private static boolean touch(int x, int fromY, int toY, Callable until) throws Exception {
+        canvas().pointerPressed(x, fromY);
+        Thread.sleep(150);
+        canvas().pointerReleased(x, toY);
+        for (int t = 0; t < 25; t++, Thread.sleep(20))
+            if (((Boolean) until.call()).booleanValue())
+                return true;
+        return false;
+    }
+
+    /**
+     * Taps the middle of one of the canvas' buttons until the game shows the given state. The
+     * button is found again for each tap, as a screen's first frame may still be moving it.
+     */
     static void tapButton(String button, final int toState) throws Exception {
-        ToggleSprite b = button(button);
-        tap(b.getX() + b.getWidth() / 2, b.getY() + b.getHeight() / 2, new Callable() {
+        Callable shown = new Callable() {
             public Object call() throws Exception {
                 return Boolean.valueOf(state() == toState);
             }
-        });
+        };
+        for (int i = 0; i < 5; i++) {
+            ToggleSprite b = button(button);
+            int y = b.getY() + b.getHeight() / 2;
+            if (touch(b.getX() + b.getWidth() / 2, y, y, shown))
+                return;
+        }
+        Assert.fail("the " + button + " had no effect");
     }
 
     /** Taps a Yes or No button of the settings screen until it shows as chosen. */

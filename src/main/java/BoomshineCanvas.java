@@ -137,9 +137,8 @@ public final class BoomshineCanvas extends GameCanvas implements Runnable
 	protected final void showNotify()
 	{
 		// Hiding the canvas stops the loop through shutdown, so showing it again needs a fresh
-		// thread; states 0 and 1 are skipped because the first thread is still running through
-		// them.
-		if(state > 1)
+		// thread; the first show is skipped because the constructor's thread is still running.
+		if(!running)
 		{
 			pointerHeld = false;
 			tapPending = false;
@@ -180,7 +179,8 @@ public final class BoomshineCanvas extends GameCanvas implements Runnable
 	
 	public final void run()
 	{
-		while(running)
+		// A thread that a newer one has replaced (hidden and shown within one frame) ends here.
+		while(running && gameThread == Thread.currentThread())
 		{
 			switch(state)
 			{

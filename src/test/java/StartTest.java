@@ -34,4 +34,13 @@ public class StartTest {
         assertEquals("the main menu, not settings", 2, GameHost.state());
         assertEquals(name, ((GameSettings) GameHost.canvasField("settings")).getName());
     }
+
+    @Test
+    public void theTitleGoesOnWhenTheCanvasIsShownAgainAfterBeingHidden() throws Exception {
+        GameHost.freshStart();
+        GameHost.canvas().hideNotify();
+        Thread.sleep(200);
+        GameHost.canvas().showNotify();
+        GameHost.waitForState(6);
+    }
 }

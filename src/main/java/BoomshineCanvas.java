@@ -352,13 +352,13 @@ public final class BoomshineCanvas extends GameCanvas implements Runnable
 							break;
 						}
 					}
-					// bubbleSize is reset every frame and raised to 9 only for levels 11 and 12,
-					// making later bubbles hold longer.
-					bubbleSize = 8;
 					// levelSpawned stays true until play starts, so the new set is made once while
 					// the directions screen is up, not every frame.
 					if(!levelSpawned)
 					{
+						// bubbleSize is set with each new set, 8, raised to 9 only for levels 11 and
+						// 12, making later bubbles hold longer.
+						bubbleSize = 8;
 						switch(level)
 						{
 							case 1:

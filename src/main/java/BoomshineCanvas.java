@@ -819,6 +819,9 @@ public final class BoomshineCanvas extends GameCanvas implements Runnable
 		releaseY = _y;
 		tapPending = true;
 		pointerHeld = false;
+		// The buttons below are made on the loading screen, so taps before it are left to the loop.
+		if(state < 2)
+			return;
 		// Pause is handled at once on release and returns, so the game loop never also sees this
 		// tap as a bubble placement.
 		if(state == 4 && pauseButton.contains(releaseX, releaseY))

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
+import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 
 public class StartTest {
@@ -36,8 +37,11 @@ public class StartTest {
     }
 
     @Test
-    public void theTitleGoesOnWhenTheCanvasIsShownAgainAfterBeingHidden() throws Exception {
+    public void theTitleGoesOnAfterATapAndWhenTheCanvasIsShownAgainAfterBeingHidden() throws Exception {
         GameHost.freshStart();
+        DisplayAccess host = MIDletBridge.getMIDletAccess(MIDletBridge.getCurrentMIDlet()).getDisplayAccess();
+        host.pointerPressed(120, 200);
+        host.pointerReleased(120, 200);
         GameHost.canvas().hideNotify();
         Thread.sleep(200);
         GameHost.canvas().showNotify();

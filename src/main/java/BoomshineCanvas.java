@@ -65,13 +65,13 @@ public final class BoomshineCanvas extends GameCanvas implements Runnable
 	private Player wipeoutSound;
 	private boolean[] submitStatus;
 	private boolean[] loadStatus;
-	private boolean[] pendingStatus;
+	private boolean[] usageStatus;
 	private int waitTicks;
 	private boolean submitting;
 	private boolean loadingScores;
 	private boolean scoresLoaded;
 	private Vector scoreEntries;
-	private ScoreEntry scoreStore;
+	private ScoreEntry playerEntry;
 	private ScoreList scoreList;
 	
 	public BoomshineCanvas(Midlet _midlet, Display _display, GameSettings _settings) throws Exception
@@ -98,17 +98,17 @@ public final class BoomshineCanvas extends GameCanvas implements Runnable
 		loadingScores = false;
 		submitting = false;
 		scoreEntries = new Vector(100);
-		pendingStatus = new boolean[2];
+		usageStatus = new boolean[2];
 		submitStatus = new boolean[2];
 		loadStatus = new boolean[2];
 		// Each status pair reads as started/finished and succeeded: [0] set means the task ended,
 		// and [1] tells whether it worked.
-		pendingStatus[0] = pendingStatus[1] = submitStatus[0] = submitStatus[1] = loadStatus[0] = loadStatus[1] = false;
+		usageStatus[0] = usageStatus[1] = submitStatus[0] = submitStatus[1] = loadStatus[0] = loadStatus[1] = false;
 		waitTicks = 0;
 		
 		bonusAwarded = false;
 		levelSpawned = false;
-		scoreStore = new ScoreEntry(settings.getToken(), 0);
+		playerEntry = new ScoreEntry(settings.getPlayerName(), 0);
 		
 		frameDelay = 65;
 		titleFrames = 0;
@@ -172,9 +172,9 @@ public final class BoomshineCanvas extends GameCanvas implements Runnable
 			music.stop();
 			music.deallocate();
 		} catch(Exception e) { }
-		// The token is saved on every hide, so a name entered on the submit form outlives the
+		// The player name is saved on every hide, so a name entered on the submit form outlives the
 		// session.
-		settings.setToken(scoreStore.getName());
+		settings.setPlayerName(playerEntry.getName());
 	}
 	
 	public final void run()
@@ -253,7 +253,7 @@ public final class BoomshineCanvas extends GameCanvas implements Runnable
 						noButton = new ToggleSprite(myImage, myImage2, 60, this.getHeight() / 2 + 32);
 						myImage = Image.createImage("/images/navigation/save_button.png");
 						saveButton = new ToggleSprite(myImage, null, 4, this.getHeight() - myImage.getHeight() - 4);
-						if(settings.isVerbose())
+						if(settings.isUsageReporting())
 						{
 							yesButton.setToggled(true);
 							noButton.setToggled(false);
@@ -282,9 +282,9 @@ public final class BoomshineCanvas extends GameCanvas implements Runnable
 						wipeoutSound.prefetch();
 						wipeoutSound.realize();
 					} catch(Exception e) { }
-					// The settings screen comes first when settings report being enabled; saving
-					// it turns that off.
-					if(settings.isEnabled())
+					// The settings screen comes first on a first run, which lasts until the
+					// settings are saved.
+					if(settings.isFirstRun())
 						state = 6;
 					else
 						state = 2;
@@ -294,8 +294,8 @@ public final class BoomshineCanvas extends GameCanvas implements Runnable
 					{
 						if(playButton.contains(releaseX, releaseY))
 						{
-							if(settings.isVerbose())
-								(new Thread(new MenuMusicStarter(this))).start();
+							if(settings.isUsageReporting())
+								(new Thread(new UsageReporter(this))).start();
 							display.vibrate(75);
 							state = 3;
 						} else if(scoreButton.contains(releaseX, releaseY))
@@ -585,8 +585,8 @@ public final class BoomshineCanvas extends GameCanvas implements Runnable
 						{
 							display.vibrate(75);
 							scoreEntries.removeAllElements();
-							scoreStore.setScore(totalScore);
-							SubmitForm form = new SubmitForm(this, display, scoreStore);
+							playerEntry.setScore(totalScore);
+							SubmitForm form = new SubmitForm(this, display, playerEntry);
 							display.setCurrent(form);
 							// run() returns here, ending the loop while the form is showing;
 							// onFormSubmit or showNotify brings the canvas back.
@@ -626,11 +626,11 @@ public final class BoomshineCanvas extends GameCanvas implements Runnable
 						} else if(saveButton.contains(releaseX, releaseY))
 						{
 							display.vibrate(75);
-							settings.setEnabled(false);
+							settings.setFirstRun(false);
 							if(yesButton.isToggled())
-								settings.setVerbose(true);
+								settings.setUsageReporting(true);
 							else
-								settings.setVerbose(false);
+								settings.setUsageReporting(false);
 							state = returnState;
 						}
 					}
@@ -875,9 +875,9 @@ public final class BoomshineCanvas extends GameCanvas implements Runnable
 		return settings;
 	}
 	
-	ScoreEntry getScoreStore()
+	ScoreEntry getPlayerEntry()
 	{
-		return scoreStore;
+		return playerEntry;
 	}
 	
 	boolean[] getSubmitStatus()
@@ -890,9 +890,9 @@ public final class BoomshineCanvas extends GameCanvas implements Runnable
 		return music;
 	}
 	
-	boolean[] getPendingStatus()
+	boolean[] getUsageStatus()
 	{
-		return pendingStatus;
+		return usageStatus;
 	}
 	
 	Vector getScoreEntries()

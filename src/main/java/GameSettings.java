@@ -1,11 +1,11 @@
 public final class GameSettings {	
-    private String name;
-    private String token;
+    private String sessionId;
+    private String playerName;
     /**
-     * Enabled starts true and verbose false until loaded settings change them.
+     * firstRun starts true and usageReporting false until loaded settings change them.
      */
-    private boolean enabled = true; 
-    private boolean verbose = false;
+    private boolean firstRun = true; 
+    private boolean usageReporting = false;
     /**
      * The three URLs come from the application properties and stay null when a property is absent.
      */
@@ -14,43 +14,43 @@ public final class GameSettings {
     private String viewUrl;	
     	
 	public GameSettings() {
-		// Name and token start empty rather than null; an empty name is what gets replaced on
-		// first run.
-		name = "";
-		token = "";
-		verbose = false;		
+		// The session id and player name start empty rather than null; an empty session id is what
+		// gets replaced on first run.
+		sessionId = "";
+		playerName = "";
+		usageReporting = false;		
 	}
 
-	public final boolean isEnabled() {
-		return enabled;
+	public final boolean isFirstRun() {
+		return firstRun;
 	}
 
-	public final void setEnabled(boolean enabled) {
-		this.enabled = enabled;
+	public final void setFirstRun(boolean firstRun) {
+		this.firstRun = firstRun;
 	}
 	
-	public final String getName() {
-		return name;
+	public final String getSessionId() {
+		return sessionId;
 	}
 	
-	public final void setName(String name) {
-		this.name = name;
+	public final void setSessionId(String sessionId) {
+		this.sessionId = sessionId;
 	}
 	
-	public final String getToken() {
-		return this.token;
+	public final String getPlayerName() {
+		return this.playerName;
 	}
 	
-	public final void setToken(String token) {
-		this.token = token;
+	public final void setPlayerName(String playerName) {
+		this.playerName = playerName;
 	}	
 	
-	public final boolean isVerbose() {
-		return this.verbose;
+	public final boolean isUsageReporting() {
+		return this.usageReporting;
 	}
 
-	public final void setVerbose(boolean verbose) {
-		this.verbose = verbose;
+	public final void setUsageReporting(boolean usageReporting) {
+		this.usageReporting = usageReporting;
 	}
 
 	

@@ -22,8 +22,8 @@ public class Midlet extends MIDlet {
 		try {
 			if (canvas == null) {
 				
-			    // A missing "boomshine" record means first run, so a random hex name is generated
-			    // and stored once; later runs reuse the saved name.
+			    // A missing "boomshine" record means first run, so a random hex session id is generated
+			    // and stored once; later runs reuse the saved id.
 			    if (!SettingsStore.loadSettings("boomshine", settings )) {
 
 	        		Md5Hasher hasher = new Md5Hasher();
@@ -32,7 +32,7 @@ public class Midlet extends MIDlet {
 		        	randomizer.setSeed(System.currentTimeMillis());
 	        		hasher.update( Integer.toString(randomizer.nextInt(Integer.MAX_VALUE)));
 	        		
-	        		settings.setName( hasher.hexDigest() );
+	        		settings.setSessionId( hasher.hexDigest() );
 	        		SettingsStore.saveNewSettings("boomshine", settings);
 	        	}		        	
 				

@@ -6,7 +6,8 @@ import java.io.DataOutputStream;
 import javax.microedition.rms.RecordStore;
 
 /**
- * Each settings record is written in a fixed field order: enabled flag, name, token, verbose flag.
+ * Each settings record is written in a fixed field order: first-run flag, session id, player name,
+ * usage flag.
  * The three methods must keep this order in step.
  */
 public final class SettingsStore {
@@ -22,11 +23,11 @@ public final class SettingsStore {
             // create the stream to write to
             byteOutputStream = new ByteArrayOutputStream();
             dataOutputStream = new DataOutputStream(byteOutputStream);
-            dataOutputStream.writeBoolean(settings.isEnabled());
+            dataOutputStream.writeBoolean(settings.isFirstRun());
             // write the fields and their data to the stream
-            dataOutputStream.writeUTF(settings.getName());
-            dataOutputStream.writeUTF(settings.getToken());
-            dataOutputStream.writeBoolean(settings.isVerbose());
+            dataOutputStream.writeUTF(settings.getSessionId());
+            dataOutputStream.writeUTF(settings.getPlayerName());
+            dataOutputStream.writeBoolean(settings.isUsageReporting());
             // finished writing
             dataOutputStream.flush();
             dataOutputStream.close();
@@ -56,11 +57,11 @@ public final class SettingsStore {
             // create the stream to write to
             byteOutputStream = new ByteArrayOutputStream();
             dataOutputStream = new DataOutputStream(byteOutputStream);
-            dataOutputStream.writeBoolean(settings.isEnabled());
+            dataOutputStream.writeBoolean(settings.isFirstRun());
             // write the fields and their data to the stream
-            dataOutputStream.writeUTF(settings.getName());
-            dataOutputStream.writeUTF(settings.getToken());
-            dataOutputStream.writeBoolean(settings.isVerbose());
+            dataOutputStream.writeUTF(settings.getSessionId());
+            dataOutputStream.writeUTF(settings.getPlayerName());
+            dataOutputStream.writeBoolean(settings.isUsageReporting());
             // finished writing
             dataOutputStream.flush();
             dataOutputStream.close();
@@ -91,10 +92,10 @@ public final class SettingsStore {
             byteInputStream = new ByteArrayInputStream(data);
             dataInputStream = new DataInputStream(byteInputStream);
             // read the field data
-            settings.setEnabled(dataInputStream.readBoolean());
-            settings.setName(dataInputStream.readUTF());
-            settings.setToken(dataInputStream.readUTF());
-            settings.setVerbose(dataInputStream.readBoolean());
+            settings.setFirstRun(dataInputStream.readBoolean());
+            settings.setSessionId(dataInputStream.readUTF());
+            settings.setPlayerName(dataInputStream.readUTF());
+            settings.setUsageReporting(dataInputStream.readBoolean());
             // close streams
             dataInputStream.close();
             byteInputStream.close();

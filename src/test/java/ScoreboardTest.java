@@ -96,7 +96,7 @@ public class ScoreboardTest {
         GameHost.waitFor("the usage ping", new Callable() {
             public Object call() {
                 return Boolean.valueOf(GameHost.serverLines.toString().contains(
-                        "usage game_version=1.1&sessionid=" + settings.getName() + "&userid=&time="));
+                        "usage game_version=1.1&sessionid=" + settings.getSessionId() + "&userid=&time="));
             }
         });
     }
@@ -104,7 +104,7 @@ public class ScoreboardTest {
     @Test
     public void finalScoreSubmitKeepsTheNameThenShowsTheList() throws Exception {
         GameHost.toDirections();
-        String session = ((GameSettings) GameHost.canvasField("settings")).getName();
+        String session = ((GameSettings) GameHost.canvasField("settings")).getSessionId();
         GameHost.finishGame();
         int total = ((Integer) GameHost.canvasField("totalScore")).intValue();
 
@@ -142,7 +142,7 @@ public class ScoreboardTest {
         GameHost.tapButton("backButton", 5);
 
         GameHost.canvas().keyReleased(-8);
-        assertEquals("Ann", GameHost.storedSettings().getToken());
+        assertEquals("Ann", GameHost.storedSettings().getPlayerName());
         GameHost.start(GameHost.JAD);
         GameHost.waitForState(2);
         GameHost.tapButton("playButton", 3);

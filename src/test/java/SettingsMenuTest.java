@@ -17,16 +17,16 @@ public class SettingsMenuTest {
         GameHost.waitForState(6);
         GameHost.choose("yesButton");
         assertFalse(GameHost.button("noButton").isToggled());
-        assertFalse("nothing stored before Save", settings().isVerbose());
+        assertFalse("nothing stored before Save", settings().isUsageReporting());
         GameHost.tapButton("saveButton", 2);
-        assertTrue(settings().isVerbose());
-        assertFalse("first-run mode ended", settings().isEnabled());
+        assertTrue(settings().isUsageReporting());
+        assertFalse("first-run mode ended", settings().isFirstRun());
 
         GameHost.tapButton("settingsButton", 6);
         assertTrue("the saved answer shows", GameHost.button("yesButton").isToggled());
         GameHost.choose("noButton");
         GameHost.tapButton("saveButton", 2);
-        assertFalse(settings().isVerbose());
+        assertFalse(settings().isUsageReporting());
 
         GameHost.tapButton("playButton", 3);
         GameHost.waitForLevel();
@@ -41,11 +41,11 @@ public class SettingsMenuTest {
             GameHost.tapButton("saveButton", 3);
         GameHost.tapButton("playButton", 4);
 
-        assertTrue("only the first run's record so far", GameHost.storedSettings().isEnabled());
+        assertTrue("only the first run's record so far", GameHost.storedSettings().isFirstRun());
         GameHost.canvas().keyReleased(-8);
         assertNotSame("the MIDlet ended", midlet, MIDletBridge.getCurrentMIDlet());
         GameSettings stored = GameHost.storedSettings();
-        assertFalse(stored.isEnabled());
-        assertTrue(stored.isVerbose());
+        assertFalse(stored.isFirstRun());
+        assertTrue(stored.isUsageReporting());
     }
 }

@@ -13,18 +13,18 @@ public class StartTest {
         Midlet midlet = GameHost.freshStart();
         assertEquals("title screen", 0, GameHost.state());
         GameHost.waitForState(6);
-        String name = ((GameSettings) GameHost.canvasField("settings")).getName();
+        String name = ((GameSettings) GameHost.canvasField("settings")).getSessionId();
         assertTrue(name, name.matches("[0-9a-f]{32}"));
         GameSettings stored = GameHost.storedSettings();
-        assertEquals(name, stored.getName());
-        assertTrue("first-run mode is saved", stored.isEnabled());
+        assertEquals(name, stored.getSessionId());
+        assertTrue("first-run mode is saved", stored.isFirstRun());
 
         GameHost.tapButton("saveButton", 2);
         BoomshineCanvas canvas = GameHost.canvas();
         GameHost.press("exitButton");
         assertNotSame("the MIDlet ended", midlet, MIDletBridge.getCurrentMIDlet());
         assertFalse("the loop stopped", ((Boolean) GameHost.get(canvas, "running")).booleanValue());
-        assertFalse("exit saved the end of first-run mode", GameHost.storedSettings().isEnabled());
+        assertFalse("exit saved the end of first-run mode", GameHost.storedSettings().isFirstRun());
 
         GameHost.start(GameHost.JAD);
         GameHost.waitFor("the end of the title", new java.util.concurrent.Callable() {
@@ -33,7 +33,7 @@ public class StartTest {
             }
         });
         assertEquals("the main menu, not settings", 2, GameHost.state());
-        assertEquals(name, ((GameSettings) GameHost.canvasField("settings")).getName());
+        assertEquals(name, ((GameSettings) GameHost.canvasField("settings")).getSessionId());
     }
 
     @Test

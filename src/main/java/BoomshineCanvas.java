@@ -59,7 +59,7 @@ public final class BoomshineCanvas extends GameCanvas implements Runnable
 	private boolean levelJustStarted;
 	private Vector bubbles;
 	private Bubble playerBubble;
-	private int bubbleSize;
+	private int holdFrames;
 	private Random random;
 	private Player music;
 	private Player wipeoutSound;
@@ -69,7 +69,7 @@ public final class BoomshineCanvas extends GameCanvas implements Runnable
 	private int waitTicks;
 	private boolean submitting;
 	private boolean loadingScores;
-	private boolean scoresLoaded;
+	private boolean scoreSubmitted;
 	private Vector scoreEntries;
 	private ScoreEntry playerEntry;
 	private ScoreList scoreList;
@@ -94,7 +94,7 @@ public final class BoomshineCanvas extends GameCanvas implements Runnable
 		titleImage = Image.createImage("/images/navigation/title.png");
 		sideImage = Image.createImage("/images/side.png");
 		flashImage = Image.createImage("/images/flash.png");
-		scoresLoaded = false;
+		scoreSubmitted = false;
 		loadingScores = false;
 		submitting = false;
 		scoreEntries = new Vector(100);
@@ -272,7 +272,7 @@ public final class BoomshineCanvas extends GameCanvas implements Runnable
 						totalScore = 0;
 						bubbles = new Vector(100);
 						playerBubble = null;
-						bubbleSize = 8;
+						holdFrames = 8;
 						music = Manager.createPlayer(this.getClass().getResourceAsStream("/audio/Boomshine_80kbps.mp3"), "audio/mpeg");
 						music.prefetch();
 						music.realize();
@@ -356,9 +356,9 @@ public final class BoomshineCanvas extends GameCanvas implements Runnable
 					// the directions screen is up, not every frame.
 					if(!levelSpawned)
 					{
-						// bubbleSize is set with each new set, 8, raised to 9 only for levels 11 and
+						// holdFrames is set with each new set, 8, raised to 9 only for levels 11 and
 						// 12, making later bubbles hold longer.
-						bubbleSize = 8;
+						holdFrames = 8;
 						switch(level)
 						{
 							case 1:
@@ -392,11 +392,11 @@ public final class BoomshineCanvas extends GameCanvas implements Runnable
 								this.spawnBubbles(33, 50);
 								break;
 							case 11:
-								bubbleSize = 9;
+								holdFrames = 9;
 								this.spawnBubbles(44, 55);
 								break;
 							case 12:
-								bubbleSize = 9;
+								holdFrames = 9;
 								this.spawnBubbles(55, 60);
 								break;
 						}
@@ -477,7 +477,7 @@ public final class BoomshineCanvas extends GameCanvas implements Runnable
 									b.grow(2);
 								else if(b.getRadius() >= 38 && b.getRadius() < 56)
 									b.grow(1);
-								else if(!b.hold(bubbleSize))
+								else if(!b.hold(holdFrames))
 									b.setExpanding(false);
 							}
 							// Once expanding stops, the radius drops 3 per frame until it is 10 or less,
@@ -566,7 +566,7 @@ public final class BoomshineCanvas extends GameCanvas implements Runnable
 							levelScore = 0;
 							message = null;
 							playerBubble = null;
-							scoresLoaded = false;
+							scoreSubmitted = false;
 							state = 3;
 							bonusAwarded = false;
 							levelSpawned = false;
@@ -581,7 +581,7 @@ public final class BoomshineCanvas extends GameCanvas implements Runnable
 							(new Thread(new FinalScoreboardLoader(this))).start();
 							returnState = 5;
 							state = 7;
-						} else if(!scoresLoaded && submitScoreButton.contains(releaseX, releaseY))
+						} else if(!scoreSubmitted && submitScoreButton.contains(releaseX, releaseY))
 						{
 							display.vibrate(75);
 							scoreEntries.removeAllElements();
@@ -687,10 +687,10 @@ public final class BoomshineCanvas extends GameCanvas implements Runnable
 							(new Thread(new PostSubmitScoreboardLoader(this))).start();
 							graphics.drawString("Retrieving highscores...", this.getWidth() / 2, this.getHeight() / 2, Graphics.TOP | Graphics.HCENTER);
 							submitting = false;
-							// Setting scoresLoaded hides the submit action on the final score
+							// Setting scoreSubmitted hides the submit action on the final score
 							// screen, so one game's score can be sent only once; play again clears
 							// it.
-							scoresLoaded = true;
+							scoreSubmitted = true;
 							loadingScores = true;
 						}
 					} else if(loadingScores)

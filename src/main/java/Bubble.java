@@ -15,7 +15,7 @@ public final class Bubble
 	private RgbColor color;
 	private boolean alive;
 	private boolean hit;
-	private boolean flagged;
+	private boolean expanding;
   
 	/**
 	 * Every bubble starts at radius 4 and diameter 8. posX and posY are the top-left of its
@@ -31,7 +31,7 @@ public final class Bubble
 		this.color = color;
 		this.alive = true;
 		this.hit = false;
-		this.flagged = false;
+		this.expanding = false;
 		this.frameCount = 0;
     
 		this.radius = 4;
@@ -59,14 +59,14 @@ public final class Bubble
 		return this.hit;
 	}
   
-	public final void setExpanding(boolean flagged)
+	public final void setExpanding(boolean expanding)
 	{
-		this.flagged = flagged;
+		this.expanding = expanding;
 	}
   
 	public final boolean isExpanding()
 	{
-		return this.flagged;
+		return this.expanding;
 	}
   
 	public final int getX()

@@ -140,7 +140,7 @@ public class PlayTest {
             GameHost.set(GameHost.canvas(), "level", new Integer(level));
             GameHost.set(GameHost.canvas(), "levelSpawned", Boolean.FALSE);
             GameHost.waitForLevel();
-            table.append(GameHost.canvasField("goal") + "/" + GameHost.canvasField("levelBallCount") + "/" + GameHost.canvasField("bubbleSize") + " ");
+            table.append(GameHost.canvasField("goal") + "/" + GameHost.canvasField("levelBallCount") + "/" + GameHost.canvasField("holdFrames") + " ");
         }
         assertEquals("1/5/8 2/10/8 3/15/8 5/20/8 7/25/8 10/30/8 15/35/8 21/40/8 27/45/8 33/50/8 44/55/9 55/60/9 ", table.toString());
 

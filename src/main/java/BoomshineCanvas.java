@@ -190,10 +190,7 @@ public final class BoomshineCanvas extends GameCanvas implements Runnable
 						graphics.setColor(0, 0, 0);
 						graphics.fillRect(0, 0, this.getWidth(), this.getHeight());
 						graphics.drawImage(titleImage, this.getWidth() / 2, 50, Graphics.TOP | Graphics.HCENTER);
-						// These font lines have no effect; the small font set below stays active
-						// afterwards.
-						Font defaultFont = graphics.getFont();
-						defaultFont = null;
+						// The small font set here stays active afterwards.
 						Font myFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 						graphics.setFont(myFont);
 						int y = 50 + titleImage.getHeight() + 30;

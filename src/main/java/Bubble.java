@@ -26,7 +26,7 @@ public final class Bubble
 		this.posX = posX;
 		this.posY = posY;
     
-		this.diameter = (int)(4.0D * 2.0D);
+		this.diameter = 8;
     
 		this.color = color;
 		this.alive = true;

@@ -15,6 +15,6 @@ final class FinalScoreboardLoader
       // Fills the score entries from the view URL. Exceptions are ignored.
       HttpUtil.fetchEntries(game.getScoreEntries(), game.getSettings().getViewUrl(), game.getLoadStatus());
     }
-    catch (Exception localException) {}
+    catch (Exception e) {}
   }
 }

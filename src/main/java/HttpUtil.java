@@ -59,10 +59,9 @@ public final class HttpUtil {
                     stringBuffer.append((char) ch);
                 String line = stringBuffer.toString();
                 // split
-                String DELIM = ",";
                 // A body with no comma yields one item, and an empty body yields one empty item.
                 // Either way items[i + 1] then throws and is caught below.
-                String[] items = split(line, DELIM);
+                String[] items = split(line, ",");
                 // parse name/score pairs
                 for (int i = 0; i < items.length; i += 2)
                     scoreEntries.addElement(new ScoreEntry(

@@ -268,8 +268,7 @@ public final class Md5Hasher
     // getBytes() uses the platform default charset, so non-ASCII text can hash differently on
     // different devices.
     byte[] bytes = data.getBytes();
-    int length = bytes.length;
-    updateBytes(this.state, bytes, 0, length);
+    updateBytes(this.state, bytes, 0, bytes.length);
   }
   
   /**
@@ -305,8 +304,8 @@ public final class Md5Hasher
       
       // The message length in bits, as a 64-bit value split into low and high words. count << 3 is
       // the low 32 bits and count >> 29 the high ones.
-      int[] arrayOfInt = { (int)(context.count << 3), (int)(context.count >> 29) };
-      byte[] bits = encodeWords(arrayOfInt, 8);
+      int[] lengthWords = { (int)(context.count << 3), (int)(context.count >> 29) };
+      byte[] bits = encodeWords(lengthWords, 8);
       
       int index = (int)(context.count & 0x3F);
       // Padding brings the length to 56 mod 64, leaving room for the 8 length bytes. count 10 pads

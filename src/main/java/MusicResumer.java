@@ -15,6 +15,6 @@ final class MusicResumer
       // Any exception from starting music is ignored, so the thread ends quietly.
       game.getMusic().start();
     }
-    catch (Exception localException) {}
+    catch (Exception e) {}
   }
 }

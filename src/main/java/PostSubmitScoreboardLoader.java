@@ -15,6 +15,6 @@ final class PostSubmitScoreboardLoader
       // Loads scoreboard entries from the view URL. Any exception is discarded.
       HttpUtil.fetchEntries(game.getScoreEntries(), game.getSettings().getViewUrl(), game.getLoadStatus());
     }
-    catch (Exception localException) {}
+    catch (Exception e) {}
   }
 }

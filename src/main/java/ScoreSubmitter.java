@@ -17,6 +17,6 @@ final class ScoreSubmitter
       // Exceptions are dropped here.
       HttpUtil.pingUrl(url, game.getSubmitStatus());
     }
-    catch (Exception localException) {}
+    catch (Exception e) {}
   }
 }

@@ -15,6 +15,6 @@ final class SoundToggleStarter
       // Errors starting music are ignored.
       game.getMusic().start();
     }
-    catch (Exception localException) {}
+    catch (Exception e) {}
   }
 }

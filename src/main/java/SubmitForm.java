@@ -25,7 +25,7 @@ public final class SubmitForm extends Form implements CommandListener {
 
     try {
         // Names longer than 16 characters cannot be typed in this field.
-        nameField = new TextField("Name", entry.getName(), 16, 0);
+        nameField = new TextField("Name", entry.getName(), 16, TextField.ANY);
         append(nameField);
 
         scoreItem = new StringItem(null, "Score: " + entry.getScore());

@@ -17,6 +17,6 @@ final class UsageReporter
       // Failures are swallowed so a network error cannot escape this background task.
       HttpUtil.pingUrl(url, game.getUsageStatus());
     }
-    catch (Exception localException) {}
+    catch (Exception e) {}
   }
 }

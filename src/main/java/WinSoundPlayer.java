@@ -16,6 +16,6 @@ final class WinSoundPlayer
       game.getMusic().stop();
       game.getWipeoutSound().start();
     }
-    catch (Exception localException) {}
+    catch (Exception e) {}
   }
 }

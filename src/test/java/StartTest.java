@@ -13,10 +13,10 @@ public class StartTest {
         Midlet midlet = GameHost.freshStart();
         assertEquals("title screen", 0, GameHost.state());
         GameHost.waitForState(6);
-        String name = ((GameSettings) GameHost.canvasField("settings")).getSessionId();
-        assertTrue(name, name.matches("[0-9a-f]{32}"));
+        String session = ((GameSettings) GameHost.canvasField("settings")).getSessionId();
+        assertTrue(session, session.matches("[0-9a-f]{32}"));
         GameSettings stored = GameHost.storedSettings();
-        assertEquals(name, stored.getSessionId());
+        assertEquals(session, stored.getSessionId());
         assertTrue("first-run mode is saved", stored.isFirstRun());
 
         GameHost.tapButton("saveButton", 2);
@@ -33,7 +33,7 @@ public class StartTest {
             }
         });
         assertEquals("the main menu, not settings", 2, GameHost.state());
-        assertEquals(name, ((GameSettings) GameHost.canvasField("settings")).getSessionId());
+        assertEquals(session, ((GameSettings) GameHost.canvasField("settings")).getSessionId());
     }
 
     @Test
